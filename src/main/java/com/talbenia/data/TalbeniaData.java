@@ -1,0 +1,7 @@
+package com.talbenia.data;
+
+/**
+ * Class with no members.
+ */
+public class TalbeniaData {
+}

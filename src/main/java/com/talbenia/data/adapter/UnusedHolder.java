@@ -1,0 +1,7 @@
+package com.talbenia.data.adapter;
+
+/**
+ * Class with no members.
+ */
+class UnusedHolder {
+}

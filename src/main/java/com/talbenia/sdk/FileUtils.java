@@ -1,0 +1,103 @@
+package com.talbenia.sdk;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+public class FileUtils {
+
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buff = new byte[4096];
+		int len;
+
+		while ((len = in.read(buff)) != -1)
+			out.write(buff, 0, len);
+
+		out.close();
+		in.close();
+	}
+
+	/**
+	 * Deletes a directory's contents depth first; the directory itself is not removed, and the
+	 * result is false if any child failed.
+	 */
+	public static boolean delete(File file) {
+		if (file == null)
+			return false;
+
+		if (file.isDirectory()) {
+			boolean flag = true;
+
+			for (File f : file.listFiles())
+				flag &= FileUtils.delete(f);
+
+			return flag;
+		}
+
+		return file.delete();
+	}
+
+	public static String read(File file) {
+		try {
+			return file.exists() ? FileUtils.read(new FileInputStream(file)) : null;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return null;
+	}
+
+	public static String read(InputStream in) {
+		try {
+			StringBuilder builder = new StringBuilder();
+			byte[] buff = new byte[1024];
+			int len;
+
+			// Each chunk is decoded on its own with the platform charset, so a multibyte character
+			// split across a 1 KB boundary can decode wrongly.
+			while ((len = in.read(buff)) != -1)
+				builder.append(new String(buff, 0, len));
+
+			in.close();
+			return builder.toString();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return null;
+	}
+
+	public static void write(String content, File file) {
+		try {
+			// A null content deletes the file; the stream opened after it recreates it empty
+			// because the OutputStream write ignores null.
+			if (content == null)
+				file.delete();
+
+			FileUtils.write(content, new FileOutputStream(file));
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void write(String content, OutputStream out) {
+		if (content == null)
+			return;
+
+		try {
+			PrintWriter writer = new PrintWriter(out);
+
+			writer.write(content);
+
+			writer.close();
+			out.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+}

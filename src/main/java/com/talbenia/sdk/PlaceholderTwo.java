@@ -1,0 +1,7 @@
+package com.talbenia.sdk;
+
+/**
+ * Contains no members.
+ */
+class PlaceholderTwo {
+}

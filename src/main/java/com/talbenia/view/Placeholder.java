@@ -1,0 +1,8 @@
+package com.talbenia.view;
+
+/**
+ * An empty class with no members.
+ */
+class Placeholder
+{
+}
