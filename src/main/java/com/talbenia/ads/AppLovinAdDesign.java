@@ -27,8 +27,8 @@ final class AppLovinAdDesign extends AdDesign {
     AdCallback rewardedCallback;
     private AppLovinIncentivizedInterstitial rewardedAd;
 
-    AppLovinAdDesign() {
-        super(null);
+    AppLovinAdDesign(AdBuilder ad) {
+        super(ad);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class TalbeniaAds extends AdDesign {
 
     private final List<AdBuilder> adBuilders = new ArrayList<AdBuilder>();
 
-    private final AdDesign defaultDesign = new AppLovinAdDesign();
+    private final AdDesign defaultDesign = new AppLovinAdDesign(null);
 
     final SharedPreferences prefs;
 
@@ -377,15 +377,15 @@ public class TalbeniaAds extends AdDesign {
      * Offers the rewarded ad when one is ready, otherwise only shows the unavailable text.
      */
     public void showRewardedDialog() {
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(ownerContext);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ownerContext);
         if (isRewarded()) {
-            builder.a(langAvailable);
-            builder.b(android.R.string.ok, new RewardDialogListener(this));
+            builder.setMessage(langAvailable);
+            builder.setPositiveButton(android.R.string.ok, new RewardDialogListener(this));
         } else {
-            builder.a(langUnavailable);
+            builder.setMessage(langUnavailable);
         }
-        builder.a(android.R.string.cancel, (DialogInterface.OnClickListener) null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.show();
     }
 
 }

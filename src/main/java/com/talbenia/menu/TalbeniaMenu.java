@@ -184,11 +184,11 @@ public class TalbeniaMenu {
 		else {
 			AlertDialog.Builder ad = new AlertDialog.Builder(this.context);
 
-			ad.a(message);
-			ad.b(android.R.string.ok, new FinishOnClickListener(this));
-			ad.a(android.R.string.cancel, null);
+			ad.setMessage(message);
+			ad.setPositiveButton(android.R.string.ok, new FinishOnClickListener(this));
+			ad.setNegativeButton(android.R.string.cancel, null);
 
-			ad.c();
+			ad.show();
 		}
 
 		array.recycle();
@@ -270,11 +270,11 @@ public class TalbeniaMenu {
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(this.context);
 
-		ad.a(message);
-		ad.b(android.R.string.ok, new RateAppClickListener(this));
-		ad.a(android.R.string.cancel, null);
+		ad.setMessage(message);
+		ad.setPositiveButton(android.R.string.ok, new RateAppClickListener(this));
+		ad.setNegativeButton(android.R.string.cancel, null);
 
-		ad.c();
+		ad.show();
 
 		array.recycle();
 	}

@@ -14,6 +14,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.ContextCompat;
+
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -91,7 +93,7 @@ public class Helper {
 
 			return drawable;
 		} catch (PackageManager.NameNotFoundException e) {
-			return b.h.a.a_2.c(context, info.icon);
+			return ContextCompat.getDrawable(context, info.icon);
 		}
 	}
 

@@ -294,7 +294,7 @@ public class ZipArchive {
 
                 zipInput.closeEntry();
                 zipInput.close();
-                updateProgress(inputSize, inputSize);
+                updateProgress(0, inputSize);
             } catch (Exception e) {
                 FileUtils.delete(outputDir);
                 // Errors are sent through the progress channel so that onError runs on the UI

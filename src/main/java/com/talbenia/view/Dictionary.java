@@ -22,7 +22,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.i.s;
+import androidx.core.view.ViewCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.talbenia.data.adapter.BookmarkAdapter;
 import com.talbenia.data.adapter.ImportedDatabase;
@@ -143,8 +144,8 @@ public class Dictionary extends ViewDesignAd {
 		GradientDrawable background = new GradientDrawable();
 		background.setCornerRadius(Helper.dpToPx(getContext(), 2));
 		background.setColor(Theme.getColorTheme(getContext()));
-		s.a(view.searchBox, background);
-		s.a((View) view.searchBox, (float) Helper.dpToPx(getContext(), 2));
+		ViewCompat.setBackground(view.searchBox, background);
+		ViewCompat.setElevation((View) view.searchBox, (float) Helper.dpToPx(getContext(), 2));
 		view.searchBox.setGravity(Gravity.CENTER_VERTICAL);
 
 		view.voice.setPadding(margin, margin, margin, margin);
@@ -155,7 +156,7 @@ public class Dictionary extends ViewDesignAd {
 		view.voice.setOnClickListener(listener);
 
 		view.search.setLines(1);
-		s.a((View) view.search, (Drawable) null);
+		ViewCompat.setBackground((View) view.search, (Drawable) null);
 		view.search.setPadding(margin, margin, margin, margin);
 		view.search.addTextChangedListener(listener);
 		view.search.setMaxLines(1);
@@ -181,7 +182,7 @@ public class Dictionary extends ViewDesignAd {
 		view.errorMessage.setGravity(Gravity.CENTER);
 		view.errorMessage.setVisibility(View.GONE);
 		view.separator.setVisibility(View.GONE);
-		s.a(view.separator, Theme.getDrawable(getContext(), android.R.attr.listDivider));
+		ViewCompat.setBackground(view.separator, Theme.getDrawable(getContext(), android.R.attr.listDivider));
 
 		// A file set in code takes precedence over a resource from XML; with neither, no import
 		// starts and the database stays null, so searches show nothing.
@@ -227,7 +228,7 @@ public class Dictionary extends ViewDesignAd {
 		/** the context where this view is created */
 		private Context context;
 		/** query adapter */
-		private b.i.a.a_2 adapter;
+		private CursorAdapter adapter;
 
 		/** Constructor. */
 		private TalbeniaData(Dictionary dictionary, AttributeSet attrs, int defStyle) {
@@ -240,7 +241,7 @@ public class Dictionary extends ViewDesignAd {
 		}
 
 		/** the data container for listView */
-		public b.i.a.a_2 getAdapter() {
+		public CursorAdapter getAdapter() {
 			return adapter;
 		}
 
@@ -443,7 +444,7 @@ public class Dictionary extends ViewDesignAd {
 		 * Re-runs the query on the database and refreshes the results. Used
 		 * after the import and when the view resumes.
 		 */
-		private void refreshResults() {
+		void refreshResults() {
 			// The text change arguments are zeros because onTextChanged only uses the text itself.
 			onTextChanged(dictionary.view().search.getText().toString(), 0, 0, 0);
 		}
@@ -471,7 +472,7 @@ public class Dictionary extends ViewDesignAd {
 		 * creation of the table.
 		 */
 		@Override
-		public void onComplete(ImportedDatabase db) {
+		public void onSuccess2(ImportedDatabase db) {
 			// The database must be set before refreshing, since onTextChanged returns early while
 			// it is null.
 			dictionary.data().database = db;

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.talbenia.data.adapter.CopyDialog;
 import com.talbenia.data.adapter.ImportedDatabase;
 import com.talbenia.data.adapter.SearchResultAdapter;
@@ -88,7 +90,7 @@ public class DictionaryDetail extends ViewDesignAd {
 		/** the context from the views */
 		private Context context;
 		/** the adapter showing the entry */
-		private final b.i.a.a_2 adapter;
+		private final CursorAdapter adapter;
 		/** the detail information */
 		private Cursor cursor;
 		/** the id of the entry */
@@ -115,11 +117,11 @@ public class DictionaryDetail extends ViewDesignAd {
 			if (bookmarkDatabase == null || cursor == null) {
 				return;
 			}
-			CopyDialog.copyToClipboard(detail.getContext(), cursor);
+			CopyDialog.copy(detail.getContext(), cursor);
 		}
 
 		/** the data container for listView */
-		public b.i.a.a_2 getAdapter() {
+		public CursorAdapter getAdapter() {
 			return adapter;
 		}
 
@@ -175,7 +177,7 @@ public class DictionaryDetail extends ViewDesignAd {
 				return;
 			}
 			cursor = bookmarkDatabase.getRowValues(id);
-			adapter.a(cursor);
+			adapter.changeCursor(cursor);
 		}
 
 		/**

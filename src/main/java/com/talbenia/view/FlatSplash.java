@@ -503,6 +503,7 @@ public class FlatSplash extends ViewDesign
      */
     class Listeners
     {
+        final FlatSplash splash = FlatSplash.this;
         final View.OnClickListener agreeListener = new AgreeClickListener(this);
         final View.OnClickListener personalizedAdsListener = new PersonalizedAdsClickListener(this);
         final View.OnClickListener nonPersonalizedAdsListener = new NonPersonalizedAdsClickListener(this);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.o.a.m;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talbenia.lib.R;
 import com.talbenia.sdk.Helper;
@@ -205,13 +205,13 @@ public class WebBrowser extends ViewDesignAd
         private ImageButton reload;
         private View progress;
         private WebView webView;
-        private m refreshLayout;
+        private SwipeRefreshLayout refreshLayout;
 
         private TalbeniaView(WebBrowser browser)
         {
             context = browser.getContext();
             webView = new WebView(context);
-            refreshLayout = new m(context);
+            refreshLayout = new SwipeRefreshLayout(context);
             progress = new View(context);
             errorWrapper = new LinearLayout(context);
             errorMessage = new TextView(context);
@@ -233,7 +233,7 @@ public class WebBrowser extends ViewDesignAd
             return progress;
         }
 
-        public m getRefresh()
+        public SwipeRefreshLayout getRefresh()
         {
             return refreshLayout;
         }

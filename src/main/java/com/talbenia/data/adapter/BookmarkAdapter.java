@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
-
-import b.h.i.s;
+import androidx.core.view.ViewCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.talbenia.lib.R;
 import com.talbenia.sdk.Helper;
@@ -24,7 +24,7 @@ import com.talbenia.sdk.Theme;
  * Lists bookmark rows: column 1 title, column 2 subtitle, both highlighted with the query, and
  * column 3 flagging the bookmark icon.
  */
-public class BookmarkAdapter extends b.i.a.a_2 {
+public class BookmarkAdapter extends CursorAdapter {
 
     private String query;
 
@@ -57,7 +57,7 @@ public class BookmarkAdapter extends b.i.a.a_2 {
     }
 
     @Override
-    public View b(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Root layout
         RelativeLayout rootLayout = new RelativeLayout(context);
 
@@ -100,7 +100,7 @@ public class BookmarkAdapter extends b.i.a.a_2 {
         int paddingTopBottom = Helper.dpToPx(context, 8);
         int paddingStartEnd = Helper.dpToPx(context, 16);
         // Start padding is 16dp while end, top and bottom are all 8dp.
-        s.a(rootLayout, paddingStartEnd, paddingTopBottom, paddingTopBottom, paddingTopBottom);
+        ViewCompat.setPaddingRelative(rootLayout, paddingStartEnd, paddingTopBottom, paddingTopBottom, paddingTopBottom);
 
         // Icons view
         iconsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -137,7 +137,7 @@ public class BookmarkAdapter extends b.i.a.a_2 {
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         BookmarkViewHolder holder = (BookmarkViewHolder) view.getTag();
 
         holder.setTitleHighlighted(cursor.getString(1), query);
@@ -150,7 +150,7 @@ public class BookmarkAdapter extends b.i.a.a_2 {
         // stored before the cursor is swapped so the rebind uses it.
         this.query = query != null ? query.replace('%', ' ').replace('_', ' ').trim() : query;
 
-        super.a(cursor);
+        super.changeCursor(cursor);
     }
 
 }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.talbenia.sdk.Helper;
 import com.talbenia.sdk.Theme;
 
@@ -16,7 +18,7 @@ import com.talbenia.sdk.Theme;
  * Binds rows from a cursor whose column 1 is shown as the title and column 2 as the detail,
  * highlighting the current query in the detail.
  */
-public class SearchResultAdapter extends b.i.a.a_2 {
+public class SearchResultAdapter extends CursorAdapter {
 
     private String query;
 
@@ -47,7 +49,7 @@ public class SearchResultAdapter extends b.i.a.a_2 {
     }
 
     @Override
-    public View b(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Root layout
         LinearLayout rootLayout = new LinearLayout(context);
 
@@ -86,7 +88,7 @@ public class SearchResultAdapter extends b.i.a.a_2 {
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // The tag is always a ResultViewHolder because every view passed here was built by the
         // method above.
         ResultViewHolder holder = (ResultViewHolder) view.getTag();

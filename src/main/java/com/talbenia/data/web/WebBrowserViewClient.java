@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import b.o.a.m;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talbenia.sdk.Helper;
 import com.talbenia.sdk.ZipArchive;
@@ -26,7 +26,7 @@ import com.talbenia.view.WebBrowser;
 /**
  * Web view client base
  */
-public class WebBrowserViewClient extends WebViewClient implements View.OnClickListener, m.b_2 {
+public class WebBrowserViewClient extends WebViewClient implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private String authTitle;
 
@@ -111,7 +111,7 @@ public class WebBrowserViewClient extends WebViewClient implements View.OnClickL
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         // Refresh behaves the same as tapping the reload button.
         onClick(browser.view().getReload());
     }

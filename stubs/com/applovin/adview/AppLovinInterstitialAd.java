@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AppLovin SDK, which no registry serves: makes the interstitial dialog.
+ */
+package com.applovin.adview;
+
+import android.content.Context;
+
+import com.applovin.sdk.AppLovinSdk;
+
+public class AppLovinInterstitialAd {
+
+    public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
+        return new AppLovinInterstitialAdDialog();
+    }
+
+}

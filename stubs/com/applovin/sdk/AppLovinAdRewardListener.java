@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AppLovin SDK, which no registry serves: told how a rewarded ad's reward went.
+ */
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+
+    void userDeclinedToViewAd(AppLovinAd ad);
+
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AppLovin SDK, which no registry serves: the ad sizes, with the height in dp a
+ * banner view takes.
+ */
+package com.applovin.sdk;
+
+public class AppLovinAdSize {
+
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize(50);
+
+    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize(-1);
+
+    private final int height;
+
+    private AppLovinAdSize(int height) {
+        this.height = height;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+}
