@@ -4,7 +4,7 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
 
 /**
- * Stores the received ad on the design for a later show, then reports it as loaded.
+ * Reports the banner's ad as loaded; the banner view shows it itself.
  */
 class AppLovinLoadListener implements AppLovinAdLoadListener {
 
@@ -19,8 +19,6 @@ class AppLovinLoadListener implements AppLovinAdLoadListener {
 
     @Override
     public void adReceived(AppLovinAd ad) {
-        // Overwrites any ad received earlier.
-        design.interstitialAd = ad;
         if (callback != null) {
             callback.onLoaded();
         }
