@@ -102,6 +102,11 @@ public class TalbeniaAdsTest {
         TalbeniaAds.initialize(ctx, TalbeniaAds.CONSENT_NO);
         TalbeniaAds ads = recordingAds();
         assertFalse(RecordingDesign.last.isUseConsent());
+        long time = RecordingDesign.last.getTimeConsent();
+        assertNotEquals(0, time);
+        TalbeniaAds.initialize(ctx, TalbeniaAds.CONSENT_NO);
+        ads.create(ctx);
+        assertEquals(time, RecordingDesign.last.getTimeConsent());
         RecordingDesign.Events events = new RecordingDesign.Events();
         ads.loadBanner(null);
         ads.loadInterstitial(null);
@@ -111,7 +116,7 @@ public class TalbeniaAdsTest {
         RecordingDesign.last.rewarded.onCompleted();
         assertEquals("completed ", events.log);
         assertFalse(ads.isBanner() || ads.isInterstitial() || ads.isRewarded());
-        assertEquals(TalbeniaAds.CONSENT_NO, TalbeniaAds.lastConsent(ctx));
+        assertEquals(TalbeniaAds.CONSENT_ASK, TalbeniaAds.lastConsent(ctx));
 
         TalbeniaAds.initialize(ctx, TalbeniaAds.CONSENT_YES);
         ads.create(ctx);

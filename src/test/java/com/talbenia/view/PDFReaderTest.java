@@ -33,7 +33,7 @@ public class PDFReaderTest {
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ctx = new UnlistedContext(activity);
-        TalbeniaAds.initialize(ctx); // second start: the first listed provider, not the default
+        TalbeniaAds.initialize(ctx); // start count 1: the second provider, not the default
     }
 
     @Test
@@ -47,6 +47,12 @@ public class PDFReaderTest {
         int[] frameRules = ((RelativeLayout.LayoutParams) reader.getFrame().getLayoutParams()).getRules();
         assertEquals(RelativeLayout.TRUE, bannerRules[RelativeLayout.ALIGN_PARENT_TOP]);
         assertEquals(banner.getId(), frameRules[RelativeLayout.BELOW]);
+
+        RecordingDesign.last = null; // the next start takes the provider the style names itself
+        TalbeniaAds.initialize(ctx);
+        reader.ads().create(ctx);
+        reader.ads().loadBanner(null);
+        assertNotNull(RecordingDesign.last.banner);
     }
 
     @Test
