@@ -1,0 +1,60 @@
+package com.talbenia.view;
+
+import static com.talbenia.data.adapter.ImportedDatabaseTest.CSV;
+import static com.talbenia.data.adapter.ImportedDatabaseTest.await;
+import static com.talbenia.data.adapter.ImportedDatabaseTest.csv;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talbenia.UnlistedContext;
+import com.talbenia.data.adapter.ImportedDatabase;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryDetailTest {
+
+    @Test
+    public void showsCopiesAndBookmarksEntryFromExtras() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AtomicReference<ImportedDatabase> db = new AtomicReference<>();
+        ImportedDatabase.importFile(activity, csv("words.csv", CSV), ',', new ImportedDatabase.ImportListener() {
+            @Override public void onProgress(int percentage) {}
+            @Override public void onSuccess2(ImportedDatabase database) { db.set(database); }
+            @Override public void onError(Exception e) {}
+        });
+        await(() -> db.get() != null);
+
+        DictionaryDetail detail = new DictionaryDetail(new UnlistedContext(activity));
+        activity.setContentView(detail);
+        detail.data().setIntent(new Intent().putExtra("db_name", db.get().getName())
+                .putExtra("title", 3).putExtra("subtitle", 1).putExtra("id", 2L).putExtra("search", "pe"));
+        assertEquals("green", detail.data().getTitle());
+        assertEquals("pear", detail.data().getSubtitle());
+        assertEquals(3, detail.data().getAdapter().getCount());
+
+        detail.data().copy();
+        assertEquals("word: pear\nmeaning: a fruit\nnote: green\n\n"
+                        + "https://play.google.com/store/apps/details?id=com.talbenia.unlisted",
+                activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+
+        assertFalse(detail.data().isBookmarked());
+        detail.data().setBookmarked(true);
+        assertTrue(db.get().isBookmarked(2));
+        detail.data().switchBookmark();
+        assertFalse(detail.data().isBookmarked());
+        detail.data().switchBookmark();
+        assertTrue(detail.data().isBookmarked());
+    }
+}
