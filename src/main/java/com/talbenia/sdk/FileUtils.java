@@ -22,8 +22,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Deletes a directory's contents depth first; the directory itself is not removed, and the
-	 * result is false if any child failed.
+	 * Deletes a directory's contents depth first, subdirectories included; the directory itself is
+	 * not removed, and the result is false if any child failed.
 	 */
 	public static boolean delete(File file) {
 		if (file == null)
@@ -33,7 +33,7 @@ public class FileUtils {
 			boolean flag = true;
 
 			for (File f : file.listFiles())
-				flag &= FileUtils.delete(f);
+				flag &= FileUtils.delete(f) && (!f.exists() || f.delete());
 
 			return flag;
 		}
