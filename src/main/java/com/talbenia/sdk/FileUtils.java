@@ -1,5 +1,6 @@
 package com.talbenia.sdk;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,14 +54,14 @@ public class FileUtils {
 
 	public static String read(InputStream in) {
 		try {
-			StringBuilder builder = new StringBuilder();
+			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			byte[] buff = new byte[1024];
 			int len;
 
-			// Each chunk is decoded on its own with the platform charset, so a multibyte character
-			// split across a 1 KB boundary can decode wrongly.
+			// The bytes are decoded at once with the platform charset, so a multibyte character
+			// split across a 1 KB boundary stays whole.
 			while ((len = in.read(buff)) != -1)
-				builder.append(new String(buff, 0, len));
+				builder.write(buff, 0, len);
 
 			in.close();
 			return builder.toString();
