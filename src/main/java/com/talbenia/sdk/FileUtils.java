@@ -74,12 +74,11 @@ public class FileUtils {
 
 	public static void write(String content, File file) {
 		try {
-			// A null content deletes the file; the stream opened after it recreates it empty
-			// because the OutputStream write ignores null.
+			// A null content deletes the file.
 			if (content == null)
 				file.delete();
-
-			FileUtils.write(content, new FileOutputStream(file));
+			else
+				FileUtils.write(content, new FileOutputStream(file));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
