@@ -132,13 +132,15 @@ public class WebBrowser extends ViewDesignAd
 
         /**
          * A zip URL is only remembered until the archive exists; the zip success callback loads it
-         * later.
+         * later. Once the archive exists it is translated into the extracted folder.
          */
         public void loadUrl(String url)
         {
             this.url = url;
-            if (!ZipArchive.isZipUrl(url) || archive != null)
+            if (!ZipArchive.isZipUrl(url))
                 browser.view().webView.loadUrl(url);
+            else if (archive != null)
+                browser.view().webView.loadUrl(archive.translateZipUrl(url));
         }
 
         /**
