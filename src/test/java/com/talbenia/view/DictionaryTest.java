@@ -1,7 +1,7 @@
 package com.talbenia.view;
 
 import static com.talbenia.data.adapter.ImportedDatabaseTest.CSV;
-import static com.talbenia.data.adapter.ImportedDatabaseTest.await;
+import static com.talbenia.sdk.ZipArchiveTest.await;
 import static com.talbenia.data.adapter.ImportedDatabaseTest.csv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,14 +1,13 @@
 package com.talbenia.data.adapter;
 
+import static com.talbenia.sdk.ZipArchiveTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -16,7 +15,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +38,6 @@ public class ImportedDatabaseTest {
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static class Recorder implements ImportedDatabase.ImportListener {
         final List<Integer> progress = new ArrayList<>();
         ImportedDatabase database;
