@@ -1,8 +1,8 @@
 package com.talbenia.view;
 
 import static com.talbenia.data.adapter.ImportedDatabaseTest.CSV;
-import static com.talbenia.sdk.ZipArchiveTest.await;
 import static com.talbenia.data.adapter.ImportedDatabaseTest.csv;
+import static com.talbenia.sdk.ZipArchiveTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +13,9 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talbenia.UnlistedContext;
+import com.talbenia.ads.AdBuilder;
+import com.talbenia.ads.RecordingDesign;
+import com.talbenia.ads.TalbeniaAds;
 import com.talbenia.data.adapter.ImportedDatabase;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,7 +39,11 @@ public class DictionaryDetailTest {
         });
         await(() -> db.get() != null);
 
-        DictionaryDetail detail = new DictionaryDetail(new UnlistedContext(activity));
+        UnlistedContext context = new UnlistedContext(activity);
+        TalbeniaAds.initialize(context);
+        DictionaryDetail detail = new DictionaryDetail(context);
+        detail.ads().add(new AdBuilder().setAdsClass(RecordingDesign.class));
+        detail.ads().setInterstitialEvery(1);
         activity.setContentView(detail);
         detail.data().setIntent(new Intent().putExtra("db_name", db.get().getName())
                 .putExtra("title", 3).putExtra("subtitle", 1).putExtra("id", 2L).putExtra("search", "pe"));
@@ -56,5 +63,8 @@ public class DictionaryDetailTest {
         assertFalse(detail.data().isBookmarked());
         detail.data().switchBookmark();
         assertTrue(detail.data().isBookmarked());
+
+        assertFalse(detail.onBackPressed());
+        assertEquals("back counts toward the interstitial", 1, RecordingDesign.last.interstitialShows);
     }
 }

@@ -1,8 +1,8 @@
 package com.talbenia.view;
 
 import static com.talbenia.data.adapter.ImportedDatabaseTest.CSV;
-import static com.talbenia.sdk.ZipArchiveTest.await;
 import static com.talbenia.data.adapter.ImportedDatabaseTest.csv;
+import static com.talbenia.sdk.ZipArchiveTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
