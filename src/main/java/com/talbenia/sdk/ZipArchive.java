@@ -54,8 +54,8 @@ public class ZipArchive {
 
         // Extract ZIP only if necessary, skip when already extracted.
         String[] list = outputDir.list();
-        // Any non-empty directory counts as finished, including one left by an interrupted
-        // extraction that was not cleaned up.
+        // Any non-empty directory counts as finished: the task fills a side folder and gives it
+        // this name only once every entry is written.
         if (list != null && list.length > 0) {
             // The callbacks run on the calling thread in this branch, not through the task.
             callback.onProgress(100);
@@ -175,11 +175,10 @@ public class ZipArchive {
     public String translateZipUrl(String url) {
         try {
             if (url.toLowerCase().startsWith("zip:///")) {
-                // replace changes every occurrence and is case-sensitive. A mixed-case prefix
-                // passes the check but is left in place.
-                return url.replace("zip:///", "file://" + getOutputPath() + "/");
+                // Only the prefix is replaced, in any case.
+                return "file://" + getOutputPath() + "/" + url.substring(7);
             } else if (url.toLowerCase().startsWith("zip://")) {
-                return url.replace("zip://", "file://" + getOutputPath() + "/");
+                return "file://" + getOutputPath() + "/" + url.substring(6);
             }
         } catch (NullPointerException ignore) {
         }
@@ -222,7 +221,7 @@ public class ZipArchive {
         private void updateProgress(int inputRemaining, int inputSize) {
             // Example: 1000 bytes in total with 250 left gives 75. An inputSize of 0 would divide
             // by zero.
-            int progress = ((inputSize - inputRemaining) * 100) / inputSize;
+            int progress = (int) (((inputSize - inputRemaining) * 100L) / inputSize);
             // Each whole percentage is published only once, which limits UI callbacks.
             if (progress == lastProgress)
                 return;
@@ -239,6 +238,8 @@ public class ZipArchive {
          */
 
         protected ZipArchive extractArchive(Void... voids) {
+            // An interrupted run leaves at most this side folder, never a filled output folder.
+            File partDir = new File(outputDir.getPath() + ".part");
             try {
                 if (input instanceof RawStream) {
                     RawStream zipSource = (RawStream) input;
@@ -252,13 +253,14 @@ public class ZipArchive {
 
                 ZipEntry entry = zipInput.getNextEntry();
                 byte[] buffer = new byte[4096];
-                String outputDirPath = outputDir.getCanonicalPath();
+                partDir.mkdirs();
+                String outputDirPath = partDir.getCanonicalPath();
 
                 while (entry != null) {
                     String entryName = entry.getName();
                     int n;
                     // If file is not a directory, transfer contents.
-                    File outputFile = new File(outputDir, entryName);
+                    File outputFile = new File(partDir, entryName);
                     // Reject entries that would be written outside the output directory.
                     String outputFilePath = outputFile.getCanonicalPath();
                     // The canonical paths are compared, so entries such as "../x" or symlink
@@ -283,9 +285,8 @@ public class ZipArchive {
                     // Progress is measured from the bytes still available on the source stream.
                     updateProgress(input.available(), inputSize);
                     if (isCancelled()) {
-                        // A cancelled run removes partial output, so the "already extracted" check
-                        // does not accept it later.
-                        FileUtils.delete(outputDir);
+                        // A cancelled run removes its partial output.
+                        FileUtils.delete(partDir);
                         break;
                     }
 
@@ -294,9 +295,11 @@ public class ZipArchive {
 
                 zipInput.closeEntry();
                 zipInput.close();
+                if (!isCancelled() && !partDir.renameTo(outputDir))
+                    throw new IOException("Cannot move " + partDir + " to " + outputDir);
                 updateProgress(0, inputSize);
             } catch (Exception e) {
-                FileUtils.delete(outputDir);
+                FileUtils.delete(partDir);
                 // Errors are sent through the progress channel so that onError runs on the UI
                 // thread. The null result then suppresses onSuccess.
                 publishProgress(e);
@@ -304,7 +307,7 @@ public class ZipArchive {
                 return null;
             }
 
-            // This is also returned after a cancellation, although the directory has been deleted.
+            // This is also returned after a cancellation, although nothing was extracted.
             // AsyncTask does not call onPostExecute for cancelled tasks, however.
             return new ZipArchive(outputDir);
         }

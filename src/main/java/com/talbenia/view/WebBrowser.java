@@ -1,12 +1,14 @@
 package com.talbenia.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
@@ -40,6 +42,7 @@ public class WebBrowser extends ViewDesignAd
         private int zipResId;
         private String url;
         private boolean error;
+        private boolean javaScript = true;
         private WebBrowser browser;
         private Context context;
         private com.talbenia.data.web.WebBrowserViewClient webViewClient;
@@ -159,6 +162,7 @@ public class WebBrowser extends ViewDesignAd
 
         public void setJavaScript(boolean enable)
         {
+            javaScript = enable;
             browser.view().webView.getSettings().setJavaScriptEnabled(enable);
         }
 
@@ -269,7 +273,14 @@ public class WebBrowser extends ViewDesignAd
         {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            browser.getContext().startActivity(intent);
+            // A download that no app takes is dropped.
+            try
+            {
+                browser.getContext().startActivity(intent);
+            }
+            catch (ActivityNotFoundException ignored)
+            {
+            }
         }
 
         @Override
@@ -357,6 +368,19 @@ public class WebBrowser extends ViewDesignAd
     protected void onCreate()
     {
         super.onCreate();
+        // Attached again: the kept views leave the layout of the last attach, and a new web view
+        // with the same clients and URL takes the place of the one destroyed on detach.
+        if (browserView.refreshLayout.getParent() != null)
+        {
+            ((ViewGroup) browserView.refreshLayout.getParent()).removeAllViews();
+            browserView.refreshLayout.removeView(browserView.webView);
+            browserView.errorWrapper.removeAllViews();
+            browserView.webView = new WebView(getContext());
+            browserView.webView.setWebViewClient(browserData.webViewClient);
+            browserView.webView.setWebChromeClient(browserData.chromeClient);
+            if (browserData.url != null)
+                browserData.loadUrl(browserData.url);
+        }
         RelativeLayout browser = new RelativeLayout(getContext());
         getFrame().addView(browser);
         browser.addView(browserView.refreshLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -368,8 +392,8 @@ public class WebBrowser extends ViewDesignAd
         browserView.refreshLayout.setColorSchemeColors(Theme.getColorAccent(getContext()));
         browserView.refreshLayout.setOnRefreshListener(browserData.webViewClient);
         browserView.webView.setDownloadListener(listeners);
-        // JavaScript is turned on again here, after the XML setting was applied in initialize.
-        browserView.webView.getSettings().setJavaScriptEnabled(true);
+        // JavaScript is on unless the XML or setJavaScript turned it off.
+        browserView.webView.getSettings().setJavaScriptEnabled(browserData.javaScript);
         browserView.webView.getSettings().setDomStorageEnabled(true);
         browserView.progress.setBackgroundColor(Theme.getColorAccent(getContext()));
         browserView.errorWrapper.addView(browserView.errorMessage);

@@ -73,6 +73,27 @@ public class ZipArchiveTest {
     }
 
     @Test
+    public void cloneDuringExtractionWaitsForWholeFolder() throws Exception {
+        String[] entries = new String[6000];
+        for (int i = 0; i < entries.length; i += 2) {
+            entries[i] = "p" + i + ".html";
+            entries[i + 1] = "page " + i;
+        }
+        File file = zip(new File(context.getCacheDir(), "big.zip"), entries);
+        // The first progress clones the same archive again while its entries are being written.
+        ZipArchive.clone(context, file, new ZipArchive.Callback() {
+            public void onError(Exception e) { error = e; }
+            public void onProgress(int percent) {
+                if (progress.isEmpty()) ZipArchive.clone(context, file, callback);
+                progress.add(percent);
+            }
+            public void onSuccess(ZipArchive z) { zip = z; }
+        });
+        await(() -> zip != null || error != null);
+        assertEquals(entries.length / 2, zip.getOutput().list().length);
+    }
+
+    @Test
     public void clonesRawResourceAndTranslatesZipUrls() throws Exception {
         ZipArchive.clone(context, R.raw.web_site, callback);
         await(() -> zip != null || error != null);

@@ -9,6 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.URLSpan;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +23,7 @@ import com.talbenia.ads.AdBuilder;
 import com.talbenia.ads.RecordingDesign;
 import com.talbenia.ads.TalbeniaAds;
 import com.talbenia.data.adapter.ImportedDatabase;
+import com.talbenia.data.adapter.SearchResultAdapter;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryDetailTest {
@@ -66,5 +74,15 @@ public class DictionaryDetailTest {
 
         assertFalse(detail.onBackPressed());
         assertEquals("back counts toward the interstitial", 1, RecordingDesign.last.interstitialShows);
+    }
+
+    @Test
+    public void entryTextKeepsHighlightAndGetsLinks() {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "column", "data"});
+        cursor.addRow(new Object[] {1, "site", "see www.example.com"});
+        ViewGroup row = (ViewGroup) new SearchResultAdapter(RuntimeEnvironment.getApplication(), cursor, "see").getView(0, null, null);
+        Spanned detail = (Spanned) ((TextView) row.getChildAt(1)).getText();
+        assertEquals(1, detail.getSpans(0, detail.length(), ForegroundColorSpan.class).length);
+        assertEquals(1, detail.getSpans(0, detail.length(), URLSpan.class).length);
     }
 }

@@ -171,6 +171,28 @@ public class WebBrowserTest {
         assertEquals("mailto:tal@example.com", mail.getDataString());
         shadowOf(web).getDownloadListener().onDownloadStart(PAGE + ".pdf", "", "", "application/pdf", 1);
         assertEquals(PAGE + ".pdf", shadowOf(activity).getNextStartedActivity().getDataString());
+        // With no app for them, the link and the download are dropped instead of crashing.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nothing:here"));
+        shadowOf(web).getDownloadListener().onDownloadStart("nothing:file", "", "", "x/none", 1);
+    }
+
+    @Test
+    public void attachedAgainGetsNewWebViewWithSettings() {
+        attach();
+        browser.data().loadUrl(PAGE);
+        assertFalse("the style turns JavaScript off", web.getSettings().getJavaScriptEnabled());
+        activity.setContentView(new View(activity));
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        attach();
+        WebView again = browser.view().getWebView();
+        assertSame(browser.view().getRefresh(), again.getParent());
+        assertFalse(shadowOf(again).wasDestroyCalled());
+        assertEquals(PAGE, shadowOf(again).getLastLoadedUrl());
+        assertFalse(again.getSettings().getJavaScriptEnabled());
+        WebBrowser plain = new WebBrowser(new UnlistedContext(activity));
+        activity.setContentView(plain);
+        assertTrue(plain.view().getWebView().getSettings().getJavaScriptEnabled());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 /*
  * Imports CSV data into an SQLite database and queries it.
@@ -61,7 +62,9 @@ public class ImportedDatabase {
         InputStream stream = null;
         try {
             stream = new FileInputStream(csvFile);
-        } catch (FileNotFoundException ignored) {}
+        } catch (FileNotFoundException ignored) {
+            return null;
+        }
 
         return openForStream(context,
                 csvFile.getName(),
@@ -86,12 +89,13 @@ public class ImportedDatabase {
 
     /**
      * Builds the same name as importStream, so an imported file is found again; a failed size read
-     * gives size 0.
+     * gives size 0. The stream is only read for its size, then closed.
      */
     private static ImportedDatabase openForStream(Context context, String sourceFileName, InputStream source) {
         int size = 0;
         try {
             size = source.available();
+            source.close();
         } catch (IOException ignored) {}
         String databaseFile = sourceFileName + "." + size + ".db";
         return openExisting(context, databaseFile);
@@ -165,6 +169,9 @@ public class ImportedDatabase {
                 throw new SQLiteException();
             }
             ImportedDatabase database = new ImportedDatabase(databaseFile, SQLiteDatabase.openOrCreateDatabase(dbFile, null));
+            try {
+                source.close();
+            } catch (IOException ignored) {}
             listener.onProgress(100);
 
             listener.onSuccess2(database);
@@ -328,7 +335,7 @@ public class ImportedDatabase {
          * Publishes only when the whole percentage changes; e.g. 300 of 1000 left gives 70.
          */
         private void updateProgress(int remaining, int total) {
-            int progress = (total - remaining) * 100 / total;
+            int progress = (int) ((total - remaining) * 100L / total);
             if (progress == lastProgress) {
                 return;
             }
@@ -411,6 +418,11 @@ public class ImportedDatabase {
                         db.database.execSQL(importSql, columns);
 
                         updateProgress(source.available(), totalSize);
+                    }
+
+                    // A cancelled import keeps nothing: the catch below deletes the partial file.
+                    if (isCancelled()) {
+                        throw new CancellationException();
                     }
 
                     // Forces the final 100 percent.

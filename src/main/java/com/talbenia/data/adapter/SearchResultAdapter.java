@@ -45,6 +45,8 @@ public class SearchResultAdapter extends CursorAdapter {
 
         void setDetailHighlighted(String detail, String query) {
             this.detail.setText(Theme.colorTextSearch(this.detail.getContext(), detail, query));
+            // Linkify on the bound text, keeping its highlight
+            Linkify.addLinks(this.detail, Linkify.ALL);
         }
     }
 
@@ -74,9 +76,6 @@ public class SearchResultAdapter extends CursorAdapter {
 
         title.setTextIsSelectable(true);
         detail.setTextIsSelectable(true);
-
-        // Linkify
-        Linkify.addLinks(detail, Linkify.ALL);
 
         // Store views to holder
         ResultViewHolder holder = new ResultViewHolder(title, detail);

@@ -2,6 +2,7 @@ package com.talbenia.data.web;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -88,8 +89,10 @@ public class WebBrowserViewClient extends WebViewClient implements View.OnClickL
 
         // Other URL
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        // Any other scheme is handed to an outside app via a view intent.
-        browser.getContext().startActivity(i);
+        // Any other scheme is handed to an outside app via a view intent; without one it is dropped.
+        try {
+            browser.getContext().startActivity(i);
+        } catch (ActivityNotFoundException ignored) {}
 
         return true;
     }

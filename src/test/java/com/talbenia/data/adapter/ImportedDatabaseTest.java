@@ -88,6 +88,29 @@ public class ImportedDatabaseTest {
 
         csv("words.csv", "kiwi,a fruit,brown\n");
         assertNull(ImportedDatabase.fromFile(context, file));
+        assertNull(ImportedDatabase.fromFile(context, new File("missing.csv")));
+    }
+
+    @Test
+    public void cancelledImportLeavesNoDatabase() throws Exception {
+        StringBuilder rows = new StringBuilder("word,meaning\n");
+        for (int i = 0; i < 50000; i++) {
+            rows.append("word").append(i).append(",meaning ").append(i).append('\n');
+        }
+        File big = csv("big.csv", rows.toString()), words = csv("words.csv", CSV);
+        Recorder second = new Recorder();
+        // The big import's first progress starts another import, which cancels it half done.
+        ImportedDatabase.importFile(context, big, ',', new Recorder() {
+            @Override public void onProgress(int percentage) {
+                if (progress.isEmpty()) {
+                    ImportedDatabase.importFile(context, words, ',', second);
+                }
+                super.onProgress(percentage);
+            }
+        });
+        await(() -> second.database != null || second.error != null);
+        assertNotNull(second.database);
+        assertNull(ImportedDatabase.fromFile(context, big));
     }
 
     @Test
