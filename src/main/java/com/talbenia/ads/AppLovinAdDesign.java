@@ -35,9 +35,9 @@ final class AppLovinAdDesign extends AdDesign {
     protected void create(Context context) {
         super.create(context);
 
-        // Consent is set after SDK initialisation, using the design's consent flag.
-        AppLovinSdk.initializeSdk(context);
+        // Consent is set before SDK initialisation, using the design's consent flag.
         AppLovinPrivacySettings.setHasUserConsent(this.isUseConsent(), context);
+        AppLovinSdk.initializeSdk(context);
     }
 
     @Override

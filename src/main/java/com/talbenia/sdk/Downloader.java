@@ -13,17 +13,19 @@ import java.net.URL;
 public class Downloader {
 
 	/**
-	 * Drains the input in 4 KB chunks and closes both streams; on an exception neither is closed.
+	 * Drains the input in 4 KB chunks and closes both streams, also on an exception.
 	 */
 	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buff = new byte[4096];
 		int len;
 
-		while ((len = in.read(buff)) != -1)
-			out.write(buff, 0, len);
-
-		out.close();
-		in.close();
+		try {
+			while ((len = in.read(buff)) != -1)
+				out.write(buff, 0, len);
+		} finally {
+			out.close();
+			in.close();
+		}
 	}
 
 	private static class DownloadTask extends AsyncTask<Void, Exception, File> {

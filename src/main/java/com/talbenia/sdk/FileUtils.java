@@ -32,8 +32,13 @@ public class FileUtils {
 
 		if (file.isDirectory()) {
 			boolean flag = true;
+			File[] files = file.listFiles();
 
-			for (File f : file.listFiles())
+			// A directory that cannot be listed is not emptied.
+			if (files == null)
+				return false;
+
+			for (File f : files)
 				flag &= FileUtils.delete(f) && (!f.exists() || f.delete());
 
 			return flag;

@@ -36,7 +36,9 @@ public class GoogleSpeech extends AppCompatActivity {
 				pendingCallback.onSuccess(results.get(0));
 		}
 
-		// Finishes whatever the outcome so this activity never stays on screen.
+		// Finishes whatever the outcome so this activity never stays on screen, and lets the
+		// callback go.
+		pendingCallback = null;
 		this.finish();
 	}
 
@@ -52,6 +54,7 @@ public class GoogleSpeech extends AppCompatActivity {
 			this.startActivityForResult(intent, 0);
 		} catch (ActivityNotFoundException ex) {
 			// Without a speech recognizer the activity closes and the callback is never called.
+			pendingCallback = null;
 			this.finish();
 		}
 	}

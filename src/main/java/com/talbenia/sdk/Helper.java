@@ -23,11 +23,11 @@ public class Helper {
 
 	private static final char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
 
-	public static void assignId(View view) {
-		// Before API 17 the counter is created anew on each call, so every view gets id 1.
-		if (Build.VERSION.SDK_INT < 17) {
-			AtomicInteger atomicInteger = new AtomicInteger(1);
+	/** The next id for assignId before API 17, shared by all calls. */
+	private static final AtomicInteger atomicInteger = new AtomicInteger(1);
 
+	public static void assignId(View view) {
+		if (Build.VERSION.SDK_INT < 17) {
 			while (true) {
 				int i1 = atomicInteger.get();
 				// Wraps back to 1 below 0x00FFFFFF to keep clear of ids used by generated
@@ -100,8 +100,9 @@ public class Helper {
 	public static String getApplicationName(Context context) {
 		ApplicationInfo info = context.getApplicationInfo();
 
-		// Uses the literal label when the manifest has no label resource.
-		return info.labelRes == 0 ? info.nonLocalizedLabel.toString() : context.getString(info.labelRes);
+		// Uses the literal label when the manifest has no label resource, or the package name when
+		// it has no label at all.
+		return info.labelRes == 0 ? info.loadLabel(context.getPackageManager()).toString() : context.getString(info.labelRes);
 	}
 
 	public static String getVersionName(Context context) {

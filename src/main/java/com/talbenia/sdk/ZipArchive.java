@@ -57,6 +57,10 @@ public class ZipArchive {
         // Any non-empty directory counts as finished: the task fills a side folder and gives it
         // this name only once every entry is written.
         if (list != null && list.length > 0) {
+            try {
+                zipInput.close();
+            } catch (IOException ignored) {
+            }
             // The callbacks run on the calling thread in this branch, not through the task.
             callback.onProgress(100);
             callback.onSuccess(new ZipArchive(outputDir));
@@ -274,10 +278,12 @@ public class ZipArchive {
                         outputFile.getParentFile().mkdirs();
                         FileOutputStream fileOutput = new FileOutputStream(outputFile);
 
-                        while ((n = zipInput.read(buffer)) > 0)
-                            fileOutput.write(buffer, 0, n);
-
-                        fileOutput.close();
+                        try {
+                            while ((n = zipInput.read(buffer)) > 0)
+                                fileOutput.write(buffer, 0, n);
+                        } finally {
+                            fileOutput.close();
+                        }
                     }
 
                     zipInput.closeEntry();
@@ -300,6 +306,10 @@ public class ZipArchive {
                 updateProgress(0, inputSize);
             } catch (Exception e) {
                 FileUtils.delete(partDir);
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
                 // Errors are sent through the progress channel so that onError runs on the UI
                 // thread. The null result then suppresses onSuccess.
                 publishProgress(e);

@@ -461,7 +461,7 @@ public class FlatSplash extends ViewDesign
         view.appName.setTypeface(view.appName.getTypeface(), Typeface.BOLD);
         view.appName.setTextColor(Color.WHITE);
         view.appName.setText(Helper.getApplicationName(getContext()));
-        view.appName.setTop(padding);
+        view.appName.setPadding(0, padding, 0, 0);
         view.appVersion.setTextSize(14);
         view.appVersion.setTextColor(Color.WHITE);
         view.appVersion.setText(Helper.getVersionName(getContext()));

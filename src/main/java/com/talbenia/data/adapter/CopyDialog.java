@@ -89,6 +89,7 @@ public abstract class CopyDialog extends AlertDialog.Builder implements DialogIn
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        cursor.close();
         onDismissed();
     }
 
