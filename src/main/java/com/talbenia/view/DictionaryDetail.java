@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
@@ -72,6 +73,10 @@ public class DictionaryDetail extends ViewDesignAd {
 	protected void onCreate() {
 		super.onCreate();
 
+		// Attached again: the list leaves the frame of the last attach.
+		if (view.listView.getParent() != null) {
+			((ViewGroup) view.listView.getParent()).removeView(view.listView);
+		}
 		getFrame().addView(view.listView);
 		view.listView.setAdapter(data.adapter);
 	}

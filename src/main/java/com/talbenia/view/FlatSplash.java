@@ -429,6 +429,14 @@ public class FlatSplash extends ViewDesign
     protected void onCreate()
     {
         super.onCreate();
+        // Attached again: the panels of the last attach are emptied and taken off first.
+        if (view.splashWrapper.getParent() != null)
+        {
+            removeAllViews();
+            view.splashWrapper.removeAllViews();
+            view.policyWrapper.removeAllViews();
+            view.consentWrapper.removeAllViews();
+        }
         // The icon block is centered while the image fills the whole view; both bottom panels
         // share the bottom edge, and only one of them is visible at a time.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

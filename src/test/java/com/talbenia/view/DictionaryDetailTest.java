@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -52,6 +53,8 @@ public class DictionaryDetailTest {
         DictionaryDetail detail = new DictionaryDetail(context);
         detail.ads().add(new AdBuilder().setAdsClass(RecordingDesign.class));
         detail.ads().setInterstitialEvery(1);
+        activity.setContentView(detail);
+        activity.setContentView(new View(activity));
         activity.setContentView(detail);
         detail.data().setIntent(new Intent().putExtra("db_name", db.get().getName())
                 .putExtra("title", 3).putExtra("subtitle", 1).putExtra("id", 2L).putExtra("search", "pe"));

@@ -84,6 +84,9 @@ public class FlatSplashTest {
         assertPanels(splash, View.GONE, View.VISIBLE);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(FlatSplash.getFirstKey(), true));
         assertEquals(asList("agree"), calls);
+        activity.setContentView(new View(activity));
+        activity.setContentView(splash);
+        assertPanels(splash, View.GONE, View.VISIBLE);
     }
 
     @Test
