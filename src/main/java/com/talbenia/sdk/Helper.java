@@ -27,7 +27,7 @@ public class Helper {
 	private static final AtomicInteger atomicInteger = new AtomicInteger(1);
 
 	public static void assignId(View view) {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			while (true) {
 				int i1 = atomicInteger.get();
 				// Wraps back to 1 below 0x00FFFFFF to keep clear of ids used by generated
@@ -67,7 +67,7 @@ public class Helper {
 	}
 
 	public static Spanned fromHtml(String source) {
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
 		else
 			return Html.fromHtml(source);

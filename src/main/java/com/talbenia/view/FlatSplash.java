@@ -104,7 +104,7 @@ public class FlatSplash extends ViewDesign
             // instead.
             int lastConsent = TalbeniaAds.lastConsent(context);
             int consent = theme.getInt(R.styleable.FlatSplash_consent, lastConsent);
-            setConsent(consent != 0 ? consent : lastConsent);
+            setConsent(consent != TalbeniaAds.CONSENT_ASK ? consent : lastConsent);
             // The template is set before the labels, and updateLabels stays a no-op until the
             // third of the three texts arrives.
             setLangPolicy(theme.getString(R.styleable.FlatSplash_langPolicy, context.getString(R.string.flat_splash_policy)));
@@ -132,12 +132,12 @@ public class FlatSplash extends ViewDesign
             // After the first run, replay the stored consent choice
             switch (consent)
             {
-                case 1:
+                case TalbeniaAds.CONSENT_YES:
                     // Runs the button listener directly, as if the user had clicked the matching
                     // button again.
                     splash.listeners.personalizedAdsListener.onClick(splash.view().personalizedAds);
                     break;
-                case 2:
+                case TalbeniaAds.CONSENT_NO:
                     splash.listeners.nonPersonalizedAdsListener.onClick(splash.view().nonPersonalizedAds);
                     break;
             }
