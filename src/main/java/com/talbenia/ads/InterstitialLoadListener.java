@@ -27,9 +27,9 @@ class InterstitialLoadListener implements AppLovinAdLoadListener {
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         if (this.callback != null) {
-            this.callback.onError("failedToReceiveAd: " + i);
+            this.callback.onError("failedToReceiveAd: " + errorCode);
         }
     }
 

@@ -47,9 +47,9 @@ class RewardListener implements AppLovinAdRewardListener {
     }
 
     @Override
-    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+    public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
         if (this.design.rewardedCallback != null) {
-            this.design.rewardedCallback.onError("validationRequestFailed: " + i);
+            this.design.rewardedCallback.onError("validationRequestFailed: " + errorCode);
         }
     }
 

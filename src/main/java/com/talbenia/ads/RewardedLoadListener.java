@@ -25,9 +25,9 @@ class RewardedLoadListener implements AppLovinAdLoadListener {
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         if (this.callback != null) {
-            this.callback.onError("failedToReceiveAd: " + i);
+            this.callback.onError("failedToReceiveAd: " + errorCode);
         }
     }
 

@@ -138,8 +138,8 @@ public class TalbeniaAds extends AdDesign {
             // Designs such as Admob have protected constructors, so access must be forced.
             c.setAccessible(true);
             return c.newInstance(builder);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -305,8 +305,8 @@ public class TalbeniaAds extends AdDesign {
             try {
                 // A class name that starts with "." is prefixed with "com.talbenia".
                 add(new AdBuilder().setAdsClass((Class<? extends AdDesign>) Class.forName(resolveClassName(t.getString(R.styleable.TalbeniaAds_adsClass)))).setAdsRatio(t.getInt(R.styleable.TalbeniaAds_adsRatio, 1)).setAppId(t.getString(R.styleable.TalbeniaAds_appId)).setAppData(t.getString(R.styleable.TalbeniaAds_appData)).setBannerId(t.getString(R.styleable.TalbeniaAds_bannerId)).setInterstitialId(t.getString(R.styleable.TalbeniaAds_interstitialId)).setRewardedId(t.getString(R.styleable.TalbeniaAds_rewardedId)));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (t.hasValue(R.styleable.TalbeniaAds_adsList)) {
@@ -320,8 +320,8 @@ public class TalbeniaAds extends AdDesign {
                 TypedArray fill = ownerContext.obtainStyledAttributes(id, R.styleable.TalbeniaAds);
                 try {
                     add(new AdBuilder().setAdsClass((Class<? extends AdDesign>) Class.forName(resolveClassName(fill.getString(R.styleable.TalbeniaAds_adsClass)))).setAdsRatio(fill.getInt(R.styleable.TalbeniaAds_adsRatio, 1)).setAppId(fill.getString(R.styleable.TalbeniaAds_appId)).setAppData(fill.getString(R.styleable.TalbeniaAds_appData)).setBannerId(fill.getString(R.styleable.TalbeniaAds_bannerId)).setInterstitialId(fill.getString(R.styleable.TalbeniaAds_interstitialId)).setRewardedId(fill.getString(R.styleable.TalbeniaAds_rewardedId)));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 fill.recycle();
             }

@@ -19,7 +19,7 @@ class VideoPlaybackListener implements AppLovinAdVideoPlaybackListener {
     }
 
     @Override
-    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
         if (this.design.rewardedCallback != null) {
             this.design.rewardedCallback.onCompleted();
         }

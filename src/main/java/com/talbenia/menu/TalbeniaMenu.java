@@ -116,11 +116,11 @@ public class TalbeniaMenu {
 	}
 
 	private void addMenuItems() {
-		TypedArray menuItem = this.theme.obtainTypedArray(R.styleable.TalbeniaMenu_menuList, 0);
+		TypedArray menus = this.theme.obtainTypedArray(R.styleable.TalbeniaMenu_menuList, 0);
 
-		for (int i = 0; i < menuItem.length(); i++)
-			if (menuItem.getResourceId(i, 0) != 0) {
-				int id = menuItem.getResourceId(i, 0);
+		for (int i = 0; i < menus.length(); i++)
+			if (menus.getResourceId(i, 0) != 0) {
+				int id = menus.getResourceId(i, 0);
 				TypedArray array = this.context.obtainStyledAttributes(id, R.styleable.TalbeniaMenu);
 
 				boolean visible = array.getBoolean(R.styleable.TalbeniaMenu_visible, true);
@@ -132,7 +132,7 @@ public class TalbeniaMenu {
 				array.recycle();
 			}
 
-		menuItem.recycle();
+		menus.recycle();
 
 		// Action items are never shown as checked, since they do not change the selected view.
 		this.menu.setGroupCheckable(2, false, false);
@@ -182,13 +182,13 @@ public class TalbeniaMenu {
 				((Activity) this.context).finish();
 			else;
 		else {
-			AlertDialog.Builder ad = new AlertDialog.Builder(this.context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 
-			ad.setMessage(message);
-			ad.setPositiveButton(android.R.string.ok, new FinishOnClickListener(this));
-			ad.setNegativeButton(android.R.string.cancel, null);
+			builder.setMessage(message);
+			builder.setPositiveButton(android.R.string.ok, new FinishOnClickListener(this));
+			builder.setNegativeButton(android.R.string.cancel, null);
 
-			ad.show();
+			builder.show();
 		}
 
 		array.recycle();
@@ -268,13 +268,13 @@ public class TalbeniaMenu {
 		TypedArray array = this.context.obtainStyledAttributes(this.getActionId(MenuAction.RateApp), R.styleable.TalbeniaMenu);
 		String message = this.resolveString(array, R.styleable.TalbeniaMenu_message, R.string.talbenia_menu_rate_message);
 
-		AlertDialog.Builder ad = new AlertDialog.Builder(this.context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 
-		ad.setMessage(message);
-		ad.setPositiveButton(android.R.string.ok, new RateAppClickListener(this));
-		ad.setNegativeButton(android.R.string.cancel, null);
+		builder.setMessage(message);
+		builder.setPositiveButton(android.R.string.ok, new RateAppClickListener(this));
+		builder.setNegativeButton(android.R.string.cancel, null);
 
-		ad.show();
+		builder.show();
 
 		array.recycle();
 	}
@@ -357,9 +357,9 @@ public class TalbeniaMenu {
 		 * a null check.
 		 */
 		public static MenuAction fromClassName(String className) {
-			for (MenuAction enume : MenuAction.values())
-				if (enume.className.equals(className))
-					return enume;
+			for (MenuAction action : MenuAction.values())
+				if (action.className.equals(className))
+					return action;
 
 			return MenuAction.UNKNOWN;
 		}

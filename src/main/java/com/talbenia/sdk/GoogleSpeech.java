@@ -24,8 +24,8 @@ public class GoogleSpeech extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int x, int y, Intent intent) {
-		super.onActivityResult(x, y, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 
 		if (intent != null) {
 			List<String> results = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

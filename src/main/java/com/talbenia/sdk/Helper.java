@@ -24,18 +24,18 @@ public class Helper {
 	private static final char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
 
 	/** The next id for assignId before API 17, shared by all calls. */
-	private static final AtomicInteger atomicInteger = new AtomicInteger(1);
+	private static final AtomicInteger nextId = new AtomicInteger(1);
 
 	public static void assignId(View view) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			while (true) {
-				int i1 = atomicInteger.get();
+				int id = nextId.get();
 				// Wraps back to 1 below 0x00FFFFFF to keep clear of ids used by generated
 				// resources.
-				int i2 = (i1 < 0x00ffffff) ? i1 + 1 : 1;
+				int next = (id < 0x00ffffff) ? id + 1 : 1;
 
-				if (atomicInteger.compareAndSet(i1, i2)) {
-					view.setId(i1);
+				if (nextId.compareAndSet(id, next)) {
+					view.setId(id);
 					return;
 				}
 			}

@@ -50,12 +50,12 @@ public class Theme {
         }
 
         // Use attributes from style resource for default.
-        // If DEFAULT_STYLE == 0, return previous attributes.
-        final int DEFAULT_STYLE = defaultAttributes.getResourceId(themeIndex, 0);
+        // If defaultStyle == 0, return previous attributes.
+        final int defaultStyle = defaultAttributes.getResourceId(themeIndex, 0);
         // When no style is referenced, both fields point to the same array. The accessors and
         // recycle() check for this so they do not read or recycle it twice.
-        TypedArray themeAttributes = (DEFAULT_STYLE != 0) ?
-                context.obtainStyledAttributes(DEFAULT_STYLE, attrsList) : defaultAttributes;
+        TypedArray themeAttributes = (defaultStyle != 0) ?
+                context.obtainStyledAttributes(defaultStyle, attrsList) : defaultAttributes;
 
         this.defaultAttributes = defaultAttributes;
         this.themeAttributes = themeAttributes;
@@ -90,7 +90,7 @@ public class Theme {
         Spannable spannable = new SpannableString(fullText);
         // Matching is case-insensitive on lowercase copies. It assumes lowercasing keeps the
         // string length, so that indices line up with fullText.
-        String espaceFull = fullText.toLowerCase();
+        String lowerFull = fullText.toLowerCase();
 
         // Each space-separated word is highlighted separately. For example, "ab cd" colors every
         // "ab" and every "cd".
@@ -100,7 +100,7 @@ public class Theme {
                 continue;
 
             // A search restarts for each word, so spans from different words can overlap.
-            int index = espaceFull.indexOf(part);
+            int index = lowerFull.indexOf(part);
 
             while (index >= 0) {
                 int to = part.length() + index;
@@ -109,7 +109,7 @@ public class Theme {
                 spannable.setSpan(new ForegroundColorSpan(getColorAccent(context)), index, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The search continues after the match, so overlapping occurrences of the same
                 // word are not marked. For "aa" in "aaa", only index 0 is marked.
-                index = espaceFull.indexOf(part, to);
+                index = lowerFull.indexOf(part, to);
             }
         }
 
@@ -120,17 +120,17 @@ public class Theme {
      * Get attribute with current style filters.
      *
      * @param context The context to retrieve attributes.
-     * @param rImAttr The attribute appearance to perform matches attributes resource.
+     * @param attr The attribute appearance to perform matches attributes resource.
      * @return The associated typed value for current theme.
      */
-    public static TypedValue getAttribute(Context context, @AttrRes int rImAttr) {
-        TypedValue colorBar = new TypedValue();
+    public static TypedValue getAttribute(Context context, @AttrRes int attr) {
+        TypedValue value = new TypedValue();
         Resources.Theme theme = context.getTheme();
         // resolveRefs is true, so references are followed to the final value. If the attribute is
         // not in the theme, the TypedValue stays empty, and data is 0.
-        theme.resolveAttribute(rImAttr, colorBar, true);
+        theme.resolveAttribute(attr, value, true);
 
-        return colorBar;
+        return value;
     }
 
     /**
@@ -193,11 +193,11 @@ public class Theme {
      * Get drawable with current style filters.
      *
      * @param context The context to retrieve attributes.
-     * @param rImAttr The attribute appearance to perform matches attributes resource.
+     * @param attr The attribute appearance to perform matches attributes resource.
      * @return The associated drawable for current theme.
      */
-    public static Drawable getDrawable(Context context, @AttrRes int rImAttr) {
-        TypedValue typedValue = getAttribute(context, rImAttr);
+    public static Drawable getDrawable(Context context, @AttrRes int attr) {
+        TypedValue typedValue = getAttribute(context, attr);
         // The attribute must resolve to a drawable resource ID. An attribute that is missing gives
         // resourceId 0.
         return ContextCompat.getDrawable(context, typedValue.resourceId);

@@ -114,32 +114,32 @@ public class Dictionary extends ViewDesignAd {
 		parent.setOrientation(LinearLayout.VERTICAL);
 
 		int margin = Helper.dpToPx(getContext(), 10);
-		RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		LP.setMargins(margin, margin, margin, margin);
-		view.searchWrapper.addView(view.searchBox, LP);
+		params.setMargins(margin, margin, margin, margin);
+		view.searchWrapper.addView(view.searchBox, params);
 
 		// The progress bar starts with wrap width and is resized by onProgress as the import
 		// advances.
-		LP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Helper.dpToPx(getContext(), 2));
-		LP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		view.searchWrapper.addView(view.progress, LP);
+		params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Helper.dpToPx(getContext(), 2));
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		view.searchWrapper.addView(view.progress, params);
 		view.searchWrapper.setClipToPadding(false);
 
 		// The voice button needs an id before the search field can be laid out START_OF and
 		// LEFT_OF it.
 		Helper.assignId(view.voice);
-		LP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Both the relative and the absolute rules are set so the button stays at the end on
 		// layouts with and without RTL support.
-		LP.addRule(RelativeLayout.ALIGN_PARENT_END);
-		LP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		view.searchBox.addView(view.voice, LP);
+		params.addRule(RelativeLayout.ALIGN_PARENT_END);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		view.searchBox.addView(view.voice, params);
 
-		LP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		LP.addRule(RelativeLayout.START_OF, view.voice.getId());
-		LP.addRule(RelativeLayout.LEFT_OF, view.voice.getId());
-		view.searchBox.addView(view.search, LP);
+		params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.START_OF, view.voice.getId());
+		params.addRule(RelativeLayout.LEFT_OF, view.voice.getId());
+		view.searchBox.addView(view.search, params);
 
 		GradientDrawable background = new GradientDrawable();
 		background.setCornerRadius(Helper.dpToPx(getContext(), 2));
@@ -167,12 +167,12 @@ public class Dictionary extends ViewDesignAd {
 
 		view.listWrapper.addView(view.listView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		LP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		LP.addRule(RelativeLayout.CENTER_IN_PARENT);
-		view.listWrapper.addView(view.errorMessage, LP);
-		LP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Helper.dpToPx(getContext(), 1));
-		LP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		view.listWrapper.addView(view.separator, LP);
+		params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		view.listWrapper.addView(view.errorMessage, params);
+		params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Helper.dpToPx(getContext(), 1));
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		view.listWrapper.addView(view.separator, params);
 		view.listWrapper.setGravity(Gravity.CENTER);
 
 		view.listView.setAdapter(data.adapter);
@@ -276,8 +276,8 @@ public class Dictionary extends ViewDesignAd {
 		}
 
 		/** Sets the separator for the source file. */
-		public void setSeparator(char seperator) {
-			this.separator = seperator;
+		public void setSeparator(char separator) {
+			this.separator = separator;
 		}
 
 		/** Sets the subtitle column to display in the result. */
@@ -301,16 +301,16 @@ public class Dictionary extends ViewDesignAd {
 				// The attribute holds column numbers separated by "|", for example "1| 3" gives
 				// {1, 3}.
 				String[] values = temp.split(Pattern.quote("|"));
-				int[] intvalues = new int[values.length];
+				int[] columns = new int[values.length];
 				for (int i = 0; i < values.length; i++) {
 					try {
 						// An entry that is not a number is skipped and leaves 0 in its slot, so
 						// the array length always matches the number of entries.
-						intvalues[i] = Integer.parseInt(values[i].trim());
+						columns[i] = Integer.parseInt(values[i].trim());
 					} catch (NumberFormatException e) {
 					}
 				}
-				setSearchColumns(intvalues);
+				setSearchColumns(columns);
 			}
 			// Only the first character after trimming is used; a blank value leaves the separator
 			// unchanged.
@@ -552,11 +552,11 @@ public class Dictionary extends ViewDesignAd {
 		 */
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			View c = view.getChildAt(0);
+			View firstChild = view.getChildAt(0);
 			// The list counts as at the top only when the first item is first and its top edge is
 			// not scrolled; an empty list also counts.
-			boolean noVisible = firstVisibleItem == 0 && (c == null || c.getTop() == 0);
-			dictionary.view().separator.setVisibility(noVisible ? View.GONE : View.VISIBLE);
+			boolean atTop = firstVisibleItem == 0 && (firstChild == null || firstChild.getTop() == 0);
+			dictionary.view().separator.setVisibility(atTop ? View.GONE : View.VISIBLE);
 		}
 
 		/** {@see OnScrollListener.onScrollStateChanged} */
@@ -583,9 +583,9 @@ public class Dictionary extends ViewDesignAd {
 		 */
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			String sString = (s == null ? null : s.toString());
+			String text = (s == null ? null : s.toString());
 			// The icon always follows the text, even before the import ends.
-			dictionary.view().voice.setImageResource(Helper.empty(sString)
+			dictionary.view().voice.setImageResource(Helper.empty(text)
 					? R.drawable.dictionary_voice
 					: R.drawable.dictionary_close);
 
@@ -595,9 +595,9 @@ public class Dictionary extends ViewDesignAd {
 				return;
 			}
 			// An empty search lists the bookmarks instead of all rows.
-			Cursor cursor = Helper.empty(sString) ? data.database.queryBookmarks(data.titleColumn, data.subtitleColumn)
-					: data.database.search(sString, data.searchColumns, data.titleColumn, data.subtitleColumn);
-			((BookmarkAdapter) dictionary.data().adapter).setQueryCursor(cursor, sString);
+			Cursor cursor = Helper.empty(text) ? data.database.queryBookmarks(data.titleColumn, data.subtitleColumn)
+					: data.database.search(text, data.searchColumns, data.titleColumn, data.subtitleColumn);
+			((BookmarkAdapter) dictionary.data().adapter).setQueryCursor(cursor, text);
 		}
 	}
 

@@ -144,7 +144,7 @@ public class DictionaryDetail extends ViewDesignAd {
 		/** Gets the text of the title column. */
 		public String getTitle() {
 			if (cursor == null) {
-				return (null);
+				return null;
 			}
 			cursor.moveToPosition(titleColumn - 1);
 			return cursor.getString(2);

@@ -62,15 +62,15 @@ public class WebBrowser extends ViewDesignAd
 
         public boolean canGoBack()
         {
-            WebBackForwardList mWebBackForwardList = browser.view().webView.copyBackForwardList();
+            WebBackForwardList history = browser.view().webView.copyBackForwardList();
             // Back navigation is refused when the history is empty or the current page is the
             // first history entry.
-            if (mWebBackForwardList != null && mWebBackForwardList.getSize() != 0)
+            if (history != null && history.getSize() != 0)
             {
-                if (mWebBackForwardList.getItemAtIndex(0) != null)
+                if (history.getItemAtIndex(0) != null)
                 {
-                    String url = mWebBackForwardList.getItemAtIndex(0).getUrl();
-                    String originalUrl = mWebBackForwardList.getItemAtIndex(0).getOriginalUrl();
+                    String url = history.getItemAtIndex(0).getUrl();
+                    String originalUrl = history.getItemAtIndex(0).getOriginalUrl();
                     // the current page must differ from the first history entry
                     if (!url.equals(browser.view().webView.getUrl()) && !originalUrl.equals(browser.view().webView.getOriginalUrl()))
                     {
@@ -122,13 +122,13 @@ public class WebBrowser extends ViewDesignAd
          */
         public boolean isHomePage()
         {
-            WebBackForwardList mWebBackForwardList = browser.view().webView.copyBackForwardList();
-            WebHistoryItem firstItem = mWebBackForwardList.getItemAtIndex(0);
+            WebBackForwardList history = browser.view().webView.copyBackForwardList();
+            WebHistoryItem firstItem = history.getItemAtIndex(0);
             if (firstItem == null)
                 return false;
-            String originalUrl = firstItem.getUrl();
+            String firstUrl = firstItem.getUrl();
             String url = browser.view().webView.getUrl();
-            if (originalUrl != null && originalUrl.equals(url))
+            if (firstUrl != null && firstUrl.equals(url))
                 return true;
             return false;
         }
@@ -314,7 +314,7 @@ public class WebBrowser extends ViewDesignAd
 
     private WebBrowser.TalbeniaData browserData;
     private WebBrowser.TalbeniaView browserView;
-    private DownloadHandler listeners;
+    private DownloadHandler downloadHandler;
 
     public WebBrowser(Context context)
     {
@@ -349,7 +349,7 @@ public class WebBrowser extends ViewDesignAd
         super.initialize(attrs, defStyleAttr);
         browserView = new WebBrowser.TalbeniaView(this);
         browserData = new WebBrowser.TalbeniaData(this, attrs, defStyleAttr);
-        listeners = new DownloadHandler(this);
+        downloadHandler = new DownloadHandler(this);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class WebBrowser extends ViewDesignAd
         browserView.refreshLayout.addView(browserView.webView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         browserView.refreshLayout.setColorSchemeColors(Theme.getColorAccent(getContext()));
         browserView.refreshLayout.setOnRefreshListener(browserData.webViewClient);
-        browserView.webView.setDownloadListener(listeners);
+        browserView.webView.setDownloadListener(downloadHandler);
         // JavaScript is on unless the XML or setJavaScript turned it off.
         browserView.webView.getSettings().setJavaScriptEnabled(browserData.javaScript);
         browserView.webView.getSettings().setDomStorageEnabled(true);
@@ -407,9 +407,9 @@ public class WebBrowser extends ViewDesignAd
         browserView.reload.setImageResource(R.drawable.webbrowser_reload);
         browserView.reload.setColorFilter(Theme.getColorText(getContext()));
         if (browserData.zipFile != null)
-            ZipArchive.clone(getContext(), browserData.zipFile, listeners);
+            ZipArchive.clone(getContext(), browserData.zipFile, downloadHandler);
         else if (browserData.zipResId != 0)
-            ZipArchive.clone(getContext(), browserData.zipResId, listeners);
+            ZipArchive.clone(getContext(), browserData.zipResId, downloadHandler);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class ImportedDatabase {
      */
     private static ImportTask importTask;
 
-    private ImportedDatabase(String tableName, SQLiteDatabase database) {
-        this.name = tableName;
+    private ImportedDatabase(String name, SQLiteDatabase database) {
+        this.name = name;
         this.database = database;
     }
 
@@ -155,8 +155,8 @@ public class ImportedDatabase {
         int size = 0;
         try {
             size = source.available();
-        } catch (IOException ignored) {
-            listener.onError(ignored);
+        } catch (IOException ex) {
+            listener.onError(ex);
             return ;
         }
         // Stream size is part of the file name, so a changed source of different length gets a new
@@ -316,15 +316,15 @@ public class ImportedDatabase {
      */
     private static class ImportTask extends AsyncTask<Void, Object, ImportedDatabase> {
 
-        private final String tableName;
+        private final String databaseFile;
         private final InputStream source;
         private final char separator;
         private final File targetFile;
         private final ImportListener listener;
         private int lastProgress;
 
-        private ImportTask(String tableName, InputStream source, char separator, File targetFile, ImportListener listener) {
-            this.tableName = tableName;
+        private ImportTask(String databaseFile, InputStream source, char separator, File targetFile, ImportListener listener) {
+            this.databaseFile = databaseFile;
             this.source = source;
             this.separator = separator;
             this.targetFile = targetFile;
@@ -362,7 +362,7 @@ public class ImportedDatabase {
                 targetFile.delete();
                 targetFile.createNewFile();
 
-                ImportedDatabase db = new ImportedDatabase(tableName, SQLiteDatabase.openOrCreateDatabase(targetFile, null));
+                ImportedDatabase db = new ImportedDatabase(databaseFile, SQLiteDatabase.openOrCreateDatabase(targetFile, null));
                 try {
                     // One transaction for all inserts; without setTransactionSuccessful nothing is
                     // kept.
