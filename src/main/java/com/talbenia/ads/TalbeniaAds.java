@@ -1,7 +1,6 @@
 package com.talbenia.ads;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
@@ -384,7 +383,7 @@ public class TalbeniaAds extends AdDesign {
         } else {
             builder.setMessage(langUnavailable);
         }
-        builder.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }
 

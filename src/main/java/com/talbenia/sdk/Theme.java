@@ -218,7 +218,7 @@ public class Theme {
 
         // This uses luma weighting, 0.299R + 0.587G + 0.114B. For example, white (255,255,255)
         // gives 0 darkness, and mid-grey (128,128,128) gives about 0.498, which counts as light.
-        double darkness = 1 - (0.299 * (double)red + 0.587 * (double)green + 0.114 * (double)blue) / 255;
+        double darkness = 1 - (0.299 * red + 0.587 * green + 0.114 * blue) / 255;
         return darkness < 0.5;
     }
 

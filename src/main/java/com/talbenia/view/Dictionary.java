@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputType;
@@ -145,7 +144,7 @@ public class Dictionary extends ViewDesignAd {
 		background.setCornerRadius(Helper.dpToPx(getContext(), 2));
 		background.setColor(Theme.getColorTheme(getContext()));
 		ViewCompat.setBackground(view.searchBox, background);
-		ViewCompat.setElevation((View) view.searchBox, (float) Helper.dpToPx(getContext(), 2));
+		ViewCompat.setElevation(view.searchBox, Helper.dpToPx(getContext(), 2));
 		view.searchBox.setGravity(Gravity.CENTER_VERTICAL);
 
 		view.voice.setPadding(margin, margin, margin, margin);
@@ -156,7 +155,7 @@ public class Dictionary extends ViewDesignAd {
 		view.voice.setOnClickListener(listener);
 
 		view.search.setLines(1);
-		ViewCompat.setBackground((View) view.search, (Drawable) null);
+		ViewCompat.setBackground(view.search, null);
 		view.search.setPadding(margin, margin, margin, margin);
 		view.search.addTextChangedListener(listener);
 		view.search.setMaxLines(1);

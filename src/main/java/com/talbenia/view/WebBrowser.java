@@ -307,8 +307,7 @@ public class WebBrowser extends ViewDesignAd
         {
             browser.data().archive = zipArchive;
             // Loads the URL stored earlier, translated to point into the unpacked archive.
-            final String url = zipArchive.translateZipUrl(browser.data().url);
-            browser.view().webView.loadUrl(url);
+            browser.view().webView.loadUrl(zipArchive.translateZipUrl(browser.data().url));
         }
     }
 
