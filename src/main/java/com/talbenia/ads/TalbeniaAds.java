@@ -296,43 +296,43 @@ public class TalbeniaAds extends AdDesign {
         if (!Theme.available(set, defStyleAttr)) {
             return;
         }
-        Theme t = new Theme(ownerContext, set, defStyleAttr, R.styleable.TalbeniaAds, R.styleable.TalbeniaAds_talbeniaAds);
-        setBannerColor(t.getColor(R.styleable.TalbeniaAds_bannerColor, bannerColor));
-        setBannerGravity(t.getInteger(R.styleable.TalbeniaAds_bannerGravity, bannerGravity));
-        setInterstitialEvery(t.getInteger(R.styleable.TalbeniaAds_interstitialEvery, interstitialEvery));
-        if (t.hasValue(R.styleable.TalbeniaAds_adsClass)) {
+        Theme theme = new Theme(ownerContext, set, defStyleAttr, R.styleable.TalbeniaAds, R.styleable.TalbeniaAds_talbeniaAds);
+        setBannerColor(theme.getColor(R.styleable.TalbeniaAds_bannerColor, bannerColor));
+        setBannerGravity(theme.getInteger(R.styleable.TalbeniaAds_bannerGravity, bannerGravity));
+        setInterstitialEvery(theme.getInteger(R.styleable.TalbeniaAds_interstitialEvery, interstitialEvery));
+        if (theme.hasValue(R.styleable.TalbeniaAds_adsClass)) {
             try {
                 // A class name that starts with "." is prefixed with "com.talbenia".
-                add(new AdBuilder().setAdsClass((Class<? extends AdDesign>) Class.forName(resolveClassName(t.getString(R.styleable.TalbeniaAds_adsClass)))).setAdsRatio(t.getInt(R.styleable.TalbeniaAds_adsRatio, 1)).setAppId(t.getString(R.styleable.TalbeniaAds_appId)).setAppData(t.getString(R.styleable.TalbeniaAds_appData)).setBannerId(t.getString(R.styleable.TalbeniaAds_bannerId)).setInterstitialId(t.getString(R.styleable.TalbeniaAds_interstitialId)).setRewardedId(t.getString(R.styleable.TalbeniaAds_rewardedId)));
+                add(new AdBuilder().setAdsClass((Class<? extends AdDesign>) Class.forName(resolveClassName(theme.getString(R.styleable.TalbeniaAds_adsClass)))).setAdsRatio(theme.getInt(R.styleable.TalbeniaAds_adsRatio, 1)).setAppId(theme.getString(R.styleable.TalbeniaAds_appId)).setAppData(theme.getString(R.styleable.TalbeniaAds_appData)).setBannerId(theme.getString(R.styleable.TalbeniaAds_bannerId)).setInterstitialId(theme.getString(R.styleable.TalbeniaAds_interstitialId)).setRewardedId(theme.getString(R.styleable.TalbeniaAds_rewardedId)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (t.hasValue(R.styleable.TalbeniaAds_adsList)) {
-            TypedArray a = t.obtainTypedArray(R.styleable.TalbeniaAds_adsList, 0);
-            for (int i = 0; i < a.length(); ++i) {
-                int id = a.getResourceId(i, 0);
+        if (theme.hasValue(R.styleable.TalbeniaAds_adsList)) {
+            TypedArray list = theme.obtainTypedArray(R.styleable.TalbeniaAds_adsList, 0);
+            for (int i = 0; i < list.length(); ++i) {
+                int id = list.getResourceId(i, 0);
                 // Entries that are not resource references are skipped.
                 if (id == 0) {
                     continue;
                 }
-                TypedArray fill = ownerContext.obtainStyledAttributes(id, R.styleable.TalbeniaAds);
+                TypedArray entry = ownerContext.obtainStyledAttributes(id, R.styleable.TalbeniaAds);
                 try {
-                    add(new AdBuilder().setAdsClass((Class<? extends AdDesign>) Class.forName(resolveClassName(fill.getString(R.styleable.TalbeniaAds_adsClass)))).setAdsRatio(fill.getInt(R.styleable.TalbeniaAds_adsRatio, 1)).setAppId(fill.getString(R.styleable.TalbeniaAds_appId)).setAppData(fill.getString(R.styleable.TalbeniaAds_appData)).setBannerId(fill.getString(R.styleable.TalbeniaAds_bannerId)).setInterstitialId(fill.getString(R.styleable.TalbeniaAds_interstitialId)).setRewardedId(fill.getString(R.styleable.TalbeniaAds_rewardedId)));
+                    add(new AdBuilder().setAdsClass((Class<? extends AdDesign>) Class.forName(resolveClassName(entry.getString(R.styleable.TalbeniaAds_adsClass)))).setAdsRatio(entry.getInt(R.styleable.TalbeniaAds_adsRatio, 1)).setAppId(entry.getString(R.styleable.TalbeniaAds_appId)).setAppData(entry.getString(R.styleable.TalbeniaAds_appData)).setBannerId(entry.getString(R.styleable.TalbeniaAds_bannerId)).setInterstitialId(entry.getString(R.styleable.TalbeniaAds_interstitialId)).setRewardedId(entry.getString(R.styleable.TalbeniaAds_rewardedId)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                fill.recycle();
+                entry.recycle();
             }
-            a.recycle();
+            list.recycle();
         }
-        if (t.hasValue(R.styleable.TalbeniaAds_langAvailable)) {
-            setLangAvailable(t.getString(R.styleable.TalbeniaAds_langAvailable, langAvailable));
+        if (theme.hasValue(R.styleable.TalbeniaAds_langAvailable)) {
+            setLangAvailable(theme.getString(R.styleable.TalbeniaAds_langAvailable, langAvailable));
         }
-        if (t.hasValue(R.styleable.TalbeniaAds_langUnavailable)) {
-            setLangUnavailable(t.getString(R.styleable.TalbeniaAds_langUnavailable, langUnavailable));
+        if (theme.hasValue(R.styleable.TalbeniaAds_langUnavailable)) {
+            setLangUnavailable(theme.getString(R.styleable.TalbeniaAds_langUnavailable, langUnavailable));
         }
-        t.recycle();
+        theme.recycle();
     }
 
     @Override

@@ -59,17 +59,17 @@ public class FileUtils {
 
 	public static String read(InputStream in) {
 		try {
-			ByteArrayOutputStream builder = new ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buff = new byte[1024];
 			int len;
 
 			// The bytes are decoded at once with the platform charset, so a multibyte character
 			// split across a 1 KB boundary stays whole.
 			while ((len = in.read(buff)) != -1)
-				builder.write(buff, 0, len);
+				bytes.write(buff, 0, len);
 
 			in.close();
-			return builder.toString();
+			return bytes.toString();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

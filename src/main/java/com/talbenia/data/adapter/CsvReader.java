@@ -27,16 +27,16 @@ public class CsvReader implements Closeable {
     }
 
     /**
-     * line is the number of leading lines to skip before the first record.
+     * skipLines is the number of leading lines to skip before the first record.
      */
-    public CsvReader(Reader reader, char separator, char quoteChar, char escape, int line, boolean strictQuotes) {
-        this(reader, separator, quoteChar, escape, line, strictQuotes, true);
+    public CsvReader(Reader reader, char separator, char quoteChar, char escape, int skipLines, boolean strictQuotes) {
+        this(reader, separator, quoteChar, escape, skipLines, strictQuotes, true);
     }
 
-    public CsvReader(Reader reader, char separator, char quoteChar, char escape, int line, boolean strictQuotes, boolean ignoreLeading) {
+    public CsvReader(Reader reader, char separator, char quoteChar, char escape, int skipLines, boolean strictQuotes, boolean ignoreLeading) {
         this.reader = new BufferedReader(reader);
         this.parser = new CsvParser(separator, quoteChar, escape, strictQuotes, ignoreLeading);
-        this.skipLines = line;
+        this.skipLines = skipLines;
     }
 
     private String readLine() throws IOException {
@@ -68,15 +68,15 @@ public class CsvReader implements Closeable {
             if (!hasMoreLines) {
                 return result;
             }
-            String[] r = this.parser.parseLine(nextLine);
-            if (r.length > 0) {
+            String[] fields = this.parser.parseLine(nextLine);
+            if (fields.length > 0) {
                 if (result == null) {
-                    result = r;
+                    result = fields;
                 } else {
-                    String[] t = new String[result.length + r.length];
-                    System.arraycopy(result, 0, t, 0, result.length);
-                    System.arraycopy(r, 0, t, result.length, r.length);
-                    result = t;
+                    String[] joined = new String[result.length + fields.length];
+                    System.arraycopy(result, 0, joined, 0, result.length);
+                    System.arraycopy(fields, 0, joined, result.length, fields.length);
+                    result = joined;
                 }
             }
         } while (this.parser.continuesRecord());
