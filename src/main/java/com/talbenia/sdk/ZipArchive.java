@@ -68,7 +68,7 @@ public class ZipArchive {
         }
 
         if (extractTask != null) {
-            // The interrupted task deletes its own output directory when it sees the cancellation.
+            // The interrupted task empties its side folder when it sees the cancellation.
             extractTask.cancel(true);
             extractTask = null;
         }
